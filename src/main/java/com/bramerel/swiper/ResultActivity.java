@@ -25,8 +25,8 @@ import java.util.Locale;
  * shows them in order.
  */
 public class ResultActivity extends AppCompatActivity {
-    private static final String EXTRA_URI = "uri";
-    private static final String EXTRA_COUNT = "count";
+    static final String EXTRA_URI = "uri";
+    static final String EXTRA_COUNT = "count";
 
     public static void startResultActivity(Activity activity, Uri uri, int count) {
         activity.startActivity(new Intent(activity, ResultActivity.class)

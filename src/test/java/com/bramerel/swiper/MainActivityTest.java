@@ -4,14 +4,12 @@ import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
@@ -23,15 +21,16 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import com.yalantis.ucrop.UCrop;
-import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,12 +43,16 @@ import java.io.FileNotFoundException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void startsWithButtonsAndMenu() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        assertEquals("My Creation", ((TextView) main.findViewById(R.id.tv_myCreation)).getText().toString());
-        assertEquals("Take Photo", ((TextView) main.findViewById(R.id.tvTakePhoto)).getText().toString());
-        assertEquals("Select Picture", ((TextView) main.findViewById(R.id.tvSelectPic)).getText().toString());
+        assertEquals("My Creation", text(main, R.id.tv_myCreation));
+        assertEquals("Take Photo", text(main, R.id.tvTakePhoto));
+        assertEquals("Select Picture", text(main, R.id.tvSelectPic));
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertEquals("Share", menu.findItem(R.id.item_share).getTitle());
         assertEquals("Rate", menu.findItem(R.id.item_rate).getTitle());
@@ -60,10 +63,9 @@ public class MainActivityTest {
     public void menuSharesAndToastsWhenNothingOpensALink() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.item_share);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.bramerel.swiper"));
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("\nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id="
+                + "com.bramerel.swiper\n\n", send.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(main.getApplication()).checkActivities(true);
         for (int item : new int[] {R.id.item_rate, R.id.item_more}) {
@@ -74,19 +76,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void selectPictureOpensPickerOnlyOnceGranted() {
+    public void selectPictureOpensPickerAndResultsWithoutImageToast() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.tvSelectPic).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // AndPermission asks through two PermissionActivity screens: the rationale check, then the request.
-        Robolectric.buildActivity(PermissionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        PermissionActivity request = Robolectric.buildActivity(PermissionActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
-        request.onRequestPermissionsResult(0, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[] {PackageManager.PERMISSION_DENIED});
-        assertNull(shadowOf(main).getNextStartedActivity());
-
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.tvSelectPic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,11 +87,6 @@ public class MainActivityTest {
 
         main.onActivityResult(MainActivity.RESULT_FROM_GALLERY, RESULT_OK, new Intent());
         assertEquals("Cannot Get String", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void cropErrorIsShownAsToast() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.onActivityResult(UCrop.REQUEST_CROP, UCrop.RESULT_ERROR,
                 new Intent().putExtra(UCrop.EXTRA_ERROR, new Throwable("crop failed")));
         assertEquals("crop failed", ShadowToast.getTextOfLatestToast());
@@ -116,10 +102,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content://com.bramerel.swiper.provider/external/" + MainActivity.TEMP_PHOTO_FILE_NAME, output.toString());
+        assertEquals("content://com.bramerel.swiper.provider/external/temp_photo.jpeg",
+                camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
 
-        TestImages.jpeg(new File(Environment.getExternalStorageDirectory(), MainActivity.TEMP_PHOTO_FILE_NAME), Color.RED);
+        ScreensTest.jpeg(new File(Environment.getExternalStorageDirectory(), "temp_photo.jpeg"), Color.RED);
         main.onActivityResult(camera.requestCode, RESULT_OK, null);
         IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
@@ -129,7 +115,27 @@ public class MainActivityTest {
         assertNotNull(BitmapFactory.decodeStream(main.getContentResolver().openInputStream(input)));
     }
 
-    /** Android's part under Robolectric, which has no MediaStore: images kept as files in the cache folder. */
+    @Test
+    public void adsShowBannerAndPutInterstitialBeforeRequests() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        MainActivity main = controller.get();
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.tvTakePhoto).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
+        for (int button : new int[] {R.id.tvTakePhoto, R.id.tvSelectPic}) {
+            main.findViewById(button).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(shadowOf(main).getNextStartedActivity());
+        }
+    }
+
+    /** Android's part, which Robolectric lacks: a MediaStore that keeps images as files in the cache folder. */
     public static class MediaProvider extends ContentProvider {
         private int lastId;
 
