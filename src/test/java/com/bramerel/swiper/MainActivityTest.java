@@ -63,7 +63,9 @@ public class MainActivityTest {
     public void menuSharesAndToastsWhenNothingOpensALink() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.item_share);
-        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("\nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id="
                 + "com.bramerel.swiper\n\n", send.getStringExtra(Intent.EXTRA_TEXT));
 

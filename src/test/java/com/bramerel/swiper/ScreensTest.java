@@ -82,6 +82,7 @@ public class ScreensTest {
         main.onActivityResult(MainActivity.RESULT_FROM_GALLERY, RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, request.requestCode);
+        assertEquals(MyUCropActivity.class.getName(), request.intent.getComponent().getClassName());
         MyUCropActivity crop = Robolectric.buildActivity(MyUCropActivity.class, request.intent).setup().get();
         idleUntil(() -> gridColumns(crop) != 0);
         return crop;
