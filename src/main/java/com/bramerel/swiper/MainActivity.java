@@ -393,6 +393,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The photo is read from mFileTemp, where the camera app wrote it through
                 // EXTRA_OUTPUT, not from the result intent.
                 bitmap1 = BitmapFactory.decodeFile(mFileTemp.getPath());
+                if (bitmap1 == null) {
+                    Toast.makeText(this, "cannot take picture", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Inserting into MediaStore gives a content URI for the crop screen; every capture
                 // adds a new gallery entry.
                 Uri tempUri = getImageUri(getApplicationContext(), bitmap1);
@@ -424,7 +428,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     @Override

@@ -107,6 +107,8 @@ public class MainActivityTest {
         assertEquals("content://com.bramerel.swiper.provider/external/temp_photo.jpeg",
                 camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
 
+        main.onActivityResult(camera.requestCode, RESULT_OK, null);
+        assertEquals("cannot take picture", ShadowToast.getTextOfLatestToast());
         ScreensTest.jpeg(new File(Environment.getExternalStorageDirectory(), "temp_photo.jpeg"), Color.RED);
         main.onActivityResult(camera.requestCode, RESULT_OK, null);
         IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -124,6 +125,8 @@ public class ScreensTest {
         // a second click on the chosen ratio turns it to 1:5, which gives the same panels
         ratios.getChildAt(4).performClick();
         assertEquals(4, gridColumns(crop));
+        RectF frame = ((OverlayView) crop.findViewById(R.id.view_overlay)).getCropViewRect();
+        assertEquals(frame.height(), 5 * frame.width(), 5);
     }
 
     /** Hands MainActivity a crop result of the given colours, as uCrop returns it, and opens the result screen. */
