@@ -47,15 +47,15 @@ public class GridImageAdapter extends BaseAdapter {
         if (convertView == null) {
             grid = new View(mContext);
             grid = mInflater.inflate(R.layout.row_my_creation, null);
-            ImageView iv_myCreation = (ImageView) grid.findViewById(R.id.iv_myCreation);
+            ImageView iv_myCreation = grid.findViewById(R.id.iv_myCreation);
             // Height is applied only when a cell is first inflated, so
             // MyCreationActivity.imageHeight must be set before the grid asks for its first views.
             iv_myCreation.getLayoutParams().height=MyCreationActivity.imageHeight;
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         // recycled views must show the image for the current position too
-        ImageView iv_myCreation = (ImageView) grid.findViewById(R.id.iv_myCreation);
+        ImageView iv_myCreation = grid.findViewById(R.id.iv_myCreation);
         // Each string is parsed as a URI as it stands, with no existence check.
         iv_myCreation.setImageURI(Uri.parse(stringArrayList.get(position)));
 

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected void setAdMob() {
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             public void onAdClosed() {
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             setTitle(it.getStringExtra("Done"));
             startActivityForResult(it, RESULT_FROM_CAMERA);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "cannot take picture", Toast.LENGTH_SHORT).show();
         }
     }

@@ -12,9 +12,9 @@ public class MyUCropActivity extends UCropActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        final GestureCropImageView cropImageView = (GestureCropImageView) findViewById(R.id.image_view_crop);
+        final GestureCropImageView cropImageView = findViewById(R.id.image_view_crop);
 
-        final OverlayView overlayView = (OverlayView) findViewById(R.id.view_overlay);
+        final OverlayView overlayView = findViewById(R.id.view_overlay);
 
         // Attached after super.onCreate, since the crop views exist only once the superclass has
         // set its layout.

@@ -46,7 +46,7 @@ public class ResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_result);
 
         Bitmap bitmap = null;
-        try (InputStream in = getContentResolver().openInputStream((Uri) getIntent().getParcelableExtra(EXTRA_URI))) {
+        try (InputStream in = getContentResolver().openInputStream(getIntent().getParcelableExtra(EXTRA_URI))) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
