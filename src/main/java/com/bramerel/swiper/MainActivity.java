@@ -178,12 +178,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.item_share:
                 try {
-                    Intent sendIntent = new Intent("android.intent.action.SEND");
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/*");
-                    sendIntent.putExtra("android.intent.extra.SUBJECT", "My application name" + getString(R.string.app_name));
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "My application name" + getString(R.string.app_name));
                     String sAux = "\nLet me recommend you this application\n\n";
                     sAux = sAux + "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
-                    sendIntent.putExtra("android.intent.extra.TEXT", sAux);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
                     startActivity(Intent.createChooser(sendIntent, "Choose One"));
 
                 } catch (Exception e) {
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The market scheme needs a store app; without one the toast is shown instead.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, getString(R.string.unable_to_find) , Toast.LENGTH_SHORT).show();
                 }
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The chosen ratio becomes the panel count by truncation, e.g. 3:1 gives 3.0 and so 3; 2
         // is used when the extra is absent.
-        int count = (int) data.getFloatExtra("com.yalantis.ucrop.CropAspectRatio", 2);
+        int count = (int) data.getFloatExtra(UCrop.EXTRA_OUTPUT_CROP_ASPECT_RATIO, 2);
         if (croppedFileUri != null) {
             ResultActivity.startResultActivity(MainActivity.this, croppedFileUri, count);
 
