@@ -45,7 +45,6 @@ public class GridImageAdapter extends BaseAdapter {
         View grid;
 
         if (convertView == null) {
-            grid = new View(mContext);
             grid = mInflater.inflate(R.layout.row_my_creation, null);
             ImageView iv_myCreation = grid.findViewById(R.id.iv_myCreation);
             // Height is applied only when a cell is first inflated, so
