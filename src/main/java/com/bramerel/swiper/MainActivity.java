@@ -181,9 +181,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/*");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "My application name" + getString(R.string.app_name));
-                    String sAux = "\nLet me recommend you this application\n\n";
-                    sAux = sAux + "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                    String shareText = "\nLet me recommend you this application\n\n";
+                    shareText = shareText + "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(Intent.createChooser(sendIntent, "Choose One"));
 
                 } catch (Exception e) {
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         myUcrop.start(MainActivity.this);
     }
 
-    private void ShowError(Intent data) {
+    private void showError(Intent data) {
         Throwable error = MyUcrop.getError(data);
         if (error != null) {
             Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -392,14 +392,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if (requestCode == RESULT_FROM_CAMERA) {
                 // The photo is read from mFileTemp, where the camera app wrote it through
                 // EXTRA_OUTPUT, not from the result intent.
-                bitmap1 = BitmapFactory.decodeFile(mFileTemp.getPath());
-                if (bitmap1 == null) {
+                cameraBitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
+                if (cameraBitmap == null) {
                     Toast.makeText(this, "cannot take picture", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Inserting into MediaStore gives a content URI for the crop screen; every capture
                 // adds a new gallery entry.
-                Uri tempUri = getImageUri(getApplicationContext(), bitmap1);
+                Uri tempUri = getImageUri(getApplicationContext(), cameraBitmap);
                 new File(getRealPathFromURI(tempUri));
                 System.out.println(tempUri);
                 getImage(tempUri);
@@ -409,11 +409,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Checked apart from the request code, so any result carrying RESULT_ERROR shows the error
         // toast.
         if (resultCode == UCrop.RESULT_ERROR) {
-            ShowError(data);
+            showError(data);
         }
     }
 
-    private Bitmap bitmap1;
+    private Bitmap cameraBitmap;
 
 
     public Uri getImageUri(Context inContext, Bitmap inImage) {

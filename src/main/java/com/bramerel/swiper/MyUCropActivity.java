@@ -30,16 +30,16 @@ public class MyUCropActivity extends UCropActivity {
             this.overlayView = overlayView;
         }
 
-        public void onCropAspectRatioChanged(float f) {
-            overlayView.setTargetAspectRatio(f);
+        public void onCropAspectRatioChanged(float aspectRatio) {
+            overlayView.setTargetAspectRatio(aspectRatio);
             // Portrait ratios are inverted so both orientations give the same panel count, e.g.
             // 1:3 becomes 3.
-            if (f < 1.0f) {
-                f = 1.0f / f;
+            if (aspectRatio < 1.0f) {
+                aspectRatio = 1.0f / aspectRatio;
             }
             // Lines equal the truncated ratio minus one: 3:1 draws 2 lines for 3 equal panels, and
             // 2.5 draws 1.
-            overlayView.setCropGridColumnCount((int) f - 1);
+            overlayView.setCropGridColumnCount((int) aspectRatio - 1);
         }
     }
 }
